@@ -79,10 +79,10 @@ class IconAd @JvmOverloads constructor(
         interstitialAd = null
         val remoteConfig = FirebaseRemoteConfig.getInstance()
 
-        if (remoteConfig["icon_ad"].asBoolean() && PelsaNexConfig.getInterstitialAdUnitId() != null && AdsHelper.shouldShow()) {
+        if (remoteConfig["icon_ad"].asBoolean() && PelsaNexConfig.interstitialAdUnitId != null && AdsHelper.shouldShow()) {
             InterstitialAd.load(
                 context,
-                PelsaNexConfig.getInterstitialAdUnitId()!!,
+                PelsaNexConfig.interstitialAdUnitId!!,
                 AdRequest.Builder().build(),
                 object : InterstitialAdLoadCallback() {
                     override fun onAdLoaded(p0: InterstitialAd) {

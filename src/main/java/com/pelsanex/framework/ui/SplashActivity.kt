@@ -222,6 +222,7 @@ class SplashActivity : AppCompatActivity() {
 
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
+            getSharedPreferences("prefs", MODE_PRIVATE).edit().putLong("interstitialToday", ++interstitialToday).apply()
             firebaseAnalytics.logEvent("startup_interstitial_showed", null)
         }
 
