@@ -26,8 +26,8 @@ abstract class AppTest {
 
     /** Remote Config values for this test; they replace the app's defaults. */
     fun remoteConfig(vararg values: Pair<String, Any>) {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values.toMap())
-        idle()
+        val task = FirebaseRemoteConfig.getInstance().setDefaultsAsync(values.toMap())
+        while (!task.isComplete) idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

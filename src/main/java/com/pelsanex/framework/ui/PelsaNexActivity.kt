@@ -8,6 +8,7 @@ import com.pelsanex.framework.app.PelsaNexApplication
 import com.pelsanex.framework.app.PelsaNexConfig
 import com.pelsanex.framework.firebase.UpdateChecker
 import com.pelsanex.framework.internal.utils.isApplicationInBackground
+import com.pelsanex.framework.internal.utils.trackStartedActivities
 import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.dialogs.ExitDialog
 import com.pelsanex.framework.ui.dialogs.ResumeDialog
@@ -31,6 +32,7 @@ open class PelsaNexActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        trackStartedActivities(application)
         PelsaNexApplication.instance.currentTheme?.let { setTheme(it.themeStyle) }
         // Only the configured first activity runs the update and survey flow, so other screens
         // built on this class do not repeat it.
@@ -53,7 +55,7 @@ open class PelsaNexActivity(
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
         if (exitDialogEnabled) {
-            ExitDialog(this, AdsHelper.nativeAd) {
+            ExitDialog(this, AdsHelper.getNativeAd()) {
                 super.onBackPressed()
             }.show()
         } else {
@@ -61,8 +63,8 @@ open class PelsaNexActivity(
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
 
         // Set only when the whole app goes to the background, so moving between this app's own
         // activities does not arm the resume dialog.
@@ -73,15 +75,15 @@ open class PelsaNexActivity(
         super.onResume()
         logEvent("${this::class.java.simpleName}Opened")
         val interval = FirebaseRemoteConfig.getInstance()["resume_dialog_freq_mins"].asLong().toInt()
-        // With lastInterstitialAdShowedMillis at 0, the elapsed time is the full clock value and
-        // passes the gap check. Example: 5 minutes gives 5 * 60 * 1000 = 300000 ms.
+        // lastInterstitialAdShowedMillis stays 0 until this dialog shows an interstitial, so the
+        // first return passes the gap check. Example: 5 minutes gives 5 * 60 * 1000 = 300000 ms.
         if (resumeDialogEnabled &&
             wasPaused &&
             !SubscriptionHelper.hasPremium() &&
             System.currentTimeMillis() - lastInterstitialAdShowedMillis > interval * 60 * 1000
         ) {
             ResumeDialog(this).show {
-                AdsHelper.showInterstitial(this)
+                if (AdsHelper.showInterstitial(this)) lastInterstitialAdShowedMillis = System.currentTimeMillis()
             }
         }
 

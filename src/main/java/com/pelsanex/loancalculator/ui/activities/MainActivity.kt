@@ -58,10 +58,10 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
         input_term.addTextChangedListener(this)
         input_monthly.addTextChangedListener(this)
 
-        input_loan.isSelectAllOnFocus = true
-        input_interest_rate.isSelectAllOnFocus = true
-        input_term.isSelectAllOnFocus = true
-        input_monthly.isSelectAllOnFocus = true
+        input_loan.setSelectAllOnFocus(true)
+        input_interest_rate.setSelectAllOnFocus(true)
+        input_term.setSelectAllOnFocus(true)
+        input_monthly.setSelectAllOnFocus(true)
 
         radio_group.setOnCheckedChangeListener { radioGroup, i ->
             calculate()
@@ -75,7 +75,7 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
     private fun setupPieChartData(loan:Float, monthly:Float, numberOfPayments:Int){
         // Loan as a percent of the total paid, kept to two decimals. For a loan of 10000 at 200
         // over 60 payments, 10000 / 12000 gives 83.33, leaving 16.67 for interest.
-        val c1:Float = round(loan/(monthly*numberOfPayments)*100) /100
+        val c1:Float = round(loan/(monthly*numberOfPayments)*10000) /100
         pie_chart.data = PieData(PieDataSet(arrayListOf(PieEntry(100-c1, "Interest"), PieEntry(c1, "Loan amount")), "").apply {
             setColors(intArrayOf(R.color.unlock_color, R.color.lock_color), this@MainActivity)
             sliceSpace = 2f

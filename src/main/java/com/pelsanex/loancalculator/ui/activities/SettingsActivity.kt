@@ -56,7 +56,7 @@ class SettingsActivity : PelsaNexActivity(true) {
 
                 // Because each value equals its position, the stored index selects the matching
                 // entry directly.
-                valueIndex = Settings.currency
+                setValueIndex(Settings.currency)
 
                 // The new value arrives as the index string and is parsed back to an Int before
                 // saving.

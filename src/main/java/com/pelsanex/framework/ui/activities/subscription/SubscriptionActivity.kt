@@ -50,7 +50,7 @@ class SubscriptionActivity : AppCompatActivity() {
         // are shown.
         val shouldCloseSubscriptionScreen = intent.getBooleanExtra("first", false)
 
-        val isSubscribed = SubscriptionHelper.getPremiumStatus()
+        val isSubscribed = SubscriptionHelper.premiumStatus
         // This closes the screen whenever premium status becomes true, including right after a
         // purchase started from here completes.
         isSubscribed.observe(this) {
@@ -68,19 +68,19 @@ class SubscriptionActivity : AppCompatActivity() {
         faq.adapter = mainFAQAdapter
         mainFAQAdapter.notifyDataSetChanged()
 
-        SubscriptionHelper.getSavePercent().observe(this) {
+        SubscriptionHelper.savePercent.observe(this) {
             // The save label stays hidden until a percentage is delivered.
             label_premium_five.visibility = VISIBLE
             label_premium_five.text = "Save $it%"
         }
 
-        val subscriptionData = SubscriptionHelper.getSubscriptionData()
+        val subscriptionData = SubscriptionHelper.subscriptionData
         subscriptionData.observe(this) {
 
             // Falls back to 7 days when the trial period can't be read
             val period = if (it.trialAvailable == true) {
                 try {
-                    val sku = SubscriptionHelper.getMonthlySkuDetails()!!
+                    val sku = SubscriptionHelper.monthlySkuDetails!!
                     val freeTrialPricingPhases = sku.product.subscriptionOptions?.freeTrial?.pricingPhases
                     // Only the days field of the ISO-8601 billing period is used. A null period or
                     // a parse failure throws, and the catch below turns that into 7.

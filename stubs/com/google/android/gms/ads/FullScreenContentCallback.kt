@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' FullScreenContentCallback
+package com.google.android.gms.ads
+
+abstract class FullScreenContentCallback {
+    open fun onAdShowedFullScreenContent() {}
+    open fun onAdImpression() {}
+    open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+}
