@@ -28,7 +28,6 @@ class DialogsTest : AppTest() {
 
     private fun toBackgroundAndBack(activity: Activity) = stop(activity).let { restart(activity) }
 
-    /** remoteConfig that waits until the first key's value is served. */
     @Test
     fun firstMainScreenChecksUpdateThenSurvey() {
         launch()
