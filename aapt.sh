@@ -15,7 +15,8 @@ for aar in aar/*.aar; do
     # The Kotlin 2 module files of androidx.test crash kotlinc 1.7
     skip=(); [[ $package == androidx.test* ]] && skip=(-x 'META-INF/*.kotlin_module')
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d classes "${skip[@]}" || [ ! -f "$jar" ]
+        [ -f "$jar" ] || continue
+        unzip -qo "$jar" -d classes "${skip[@]}"
     done
     if [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
