@@ -52,7 +52,8 @@ class LoanScheduleTest : AppTest() {
         val main = launch()
         main.run { input_loan.setText("12000"); input_term.setText("1") }
         main.amortization_schedule.performClick()
-        assertEquals("Invalid amount", main.monthly_text_input_result.error)
+        assertEquals("Invalid amount", main.rate_text_input.error)
+        assertNull(main.monthly_text_input_result.error)
         assertNull(shadowOf(main).nextStartedActivity)
     }
 

@@ -98,7 +98,7 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
             loan_text_input.isErrorEnabled = false
             monthly_text_input_result.isErrorEnabled = false
             term_text_input_from.isErrorEnabled = false
-            monthly_text_input_result.isErrorEnabled = false
+            rate_text_input.isErrorEnabled = false
 
             when(radio_group.checkedRadioButtonId){
                 R.id.loan_lock_button -> {
@@ -243,7 +243,7 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
             R.id.amortization_schedule -> {
                 // return let sets the field error and then leaves onClick.
                 val loan = input_loan.text.toString().toFloatOrNull()?:return let{loan_text_input.error = "Invalid amount"}
-                val r = (input_interest_rate.text.toString().toFloatOrNull()?:return let{monthly_text_input_result.error = "Invalid amount"}) / 1200
+                val r = (input_interest_rate.text.toString().toFloatOrNull()?:return let{rate_text_input.error = "Invalid amount"}) / 1200
                 val n:Int = (input_term.text.toString().toIntOrNull()?:return let{term_text_input_from.error = "Invalid amount"}).let { if(stateYear) it*12 else it }
                 val monthly = input_monthly.text.toString().toFloatOrNull()?:return let{monthly_text_input_result.error = "Invalid amount"}
 
