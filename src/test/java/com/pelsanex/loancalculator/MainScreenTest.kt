@@ -40,6 +40,17 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun zeroRateSpreadsTheLoanEvenly() = main.run {
+        type("12000", "0", "1")
+        assertEquals("1000.0", input_monthly.text.toString())
+        loan_lock_button.performClick()
+        input_monthly.setText("500")
+        assertEquals("6000.0", input_loan.text.toString())
+        term_lock_button.performClick()
+        assertEquals("1" to "Years", input_term.text.toString() to type_term.text.toString())
+    }
+
+    @Test
     fun emptyFieldUnitFlipAndReset() = main.run {
         type("", "6", "5")
         assertEquals("N/A", input_monthly.text.toString())

@@ -7,6 +7,7 @@ import android.os.Looper
 import com.pelsanex.framework.app.PelsaNexApplication
 import com.pelsanex.framework.app.PelsaNexConfig
 import com.pelsanex.framework.subscription.SubscriptionHelper
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -77,9 +78,11 @@ object AdsHelper {
     private val interstitialCallbacks = arrayListOf<(Boolean)->Unit>()
 
     /**
-     * Callbacks are never removed, so each one fires on every interstitial load and every show.
+     * Each callback fires on every interstitial load and every show until it is removed.
      */
     fun addInterstitialCallback(callback: (hasAd: Boolean)->Unit) = interstitialCallbacks.add(callback)
+
+    fun removeInterstitialCallback(callback: (hasAd: Boolean)->Unit) = interstitialCallbacks.remove(callback)
 
     private fun runInterstitialCallbacks() {
         val hasAd = canShowInterstitial()
@@ -168,7 +171,12 @@ object AdsHelper {
                         }
                         nativeAds.add(ad)
                     }
-                }.build()
+                }.withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
+                        nativesLoading--
+                    }
+                }).build()
             adLoader.loadAd(AdRequest.Builder().build())
             nativesLoading++
         }

@@ -13,6 +13,8 @@ import android.widget.Toast
 
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
@@ -138,9 +140,12 @@ class IconAd @JvmOverloads constructor(
             val newAnimation = animations.random()
 
             view.findViewById<LottieAnimationView>(R.id.ad_button).setAnimation(newAnimation)
-            // Reset here because the ads_two branch hides the label and a later call may pick
-            // another animation.
+            // Reset here because the branches below hide the label, add listeners and change the
+            // speed and repeat mode, and a later call may pick another animation.
             view.findViewById<TextView>(R.id.ad_label).visibility = VISIBLE
+            view.findViewById<LottieAnimationView>(R.id.ad_button).removeAllUpdateListeners()
+            view.findViewById<LottieAnimationView>(R.id.ad_button).speed = 1f
+            view.findViewById<LottieAnimationView>(R.id.ad_button).repeatMode = LottieDrawable.RESTART
 
             when (newAnimation) {
                 R.raw.ads_gift_box -> {
@@ -210,8 +215,14 @@ class IconAd @JvmOverloads constructor(
                     && AdsHelper.canShowInterstitial()
                     && AdsHelper.shouldShow()
 
-            // keep the menu item in sync with interstitial availability
-            AdsHelper.addInterstitialCallback { menuItem.isVisible = it }
+            // keep the menu item in sync with interstitial availability while the activity lives
+            val callback: (Boolean) -> Unit = {
+                menuItem.isVisible = it && FirebaseRemoteConfig.getInstance()["icon_ad"].asBoolean() && AdsHelper.shouldShow()
+            }
+            AdsHelper.addInterstitialCallback(callback)
+            (activity as AppCompatActivity).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) AdsHelper.removeInterstitialCallback(callback)
+            })
 
             SubscriptionHelper.premiumStatus
                 .observe(activity as AppCompatActivity) {

@@ -4,6 +4,7 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.google.android.gms.ads.AdServer
 import com.pelsanex.framework.R
 import com.pelsanex.loancalculator.AppTest
@@ -39,7 +40,17 @@ class IconAdTest : AppTest() {
         assertTrue(item.isVisible)
         premium(true)
         assertFalse(item.isVisible)
+        // A premium user sees no icon when the next interstitial loads
+        AdsHelper.forceShowInterstitial(activity)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(item.isVisible)
         premium(false)
+        // A destroyed activity's menu item is no longer updated
+        getInstrumentation().callActivityOnDestroy(activity)
+        item.isVisible = false
+        AdsHelper.forceShowInterstitial(activity)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(item.isVisible)
     }
 
     @Test

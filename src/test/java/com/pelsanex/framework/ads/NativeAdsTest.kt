@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdServer
 import com.pelsanex.loancalculator.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,7 +28,11 @@ class NativeAdsTest : AppTest() {
                 (holder.itemView as TextView).text = "Row $position"
             }
         }
+        // Failed loads (no fill) don't stop later ones
+        AdServer.fill = false
         AdsHelper.shouldShow()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AdServer.fill = true
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
         // Room for two ads, after rows 4 and 9
         val wrapper = NativeAdsWrapperAdapter(rows, 5)

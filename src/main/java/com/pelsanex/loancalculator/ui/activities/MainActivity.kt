@@ -111,9 +111,9 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
                     val n:Int = input_term.text.toString().toInt().let { if(stateYear) it*12 else it }
 
                     // Present value of an annuity. At r = 0.005 and n = 12, c1 is about 1.0617 and
-                    // the loan is about 11.62 × monthly.
+                    // the loan is about 11.62 × monthly; at r = 0 it is n × monthly.
                     val c1 = (1.0f + r).pow(n)
-                    val loan = (((c1 - 1) / (r*c1))*monthly)
+                    val loan = if (r == 0f) monthly*n else (((c1 - 1) / (r*c1))*monthly)
                     input_loan.setText(loan.toDecimalString())
                     setupPieChartData(loan, monthly, n)
                 }
@@ -155,10 +155,10 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
                     val r = input_interest_rate.text.toString().toDouble() / 1200
 
                     // Solves the annuity formula for n = log base (1+r) of monthly / (monthly -
-                    // loan*r). If the payment does not exceed the interest (loan*r), the argument
-                    // is negative, the result is NaN and roundToInt throws, which the catch
-                    // handles.
-                    val cal = log(monthly.div(monthly - loan*r), r+1).roundToInt()
+                    // loan*r), or n = loan / monthly at r = 0. If the payment does not exceed the
+                    // interest (loan*r), the argument is negative, the result is NaN and roundToInt
+                    // throws, which the catch handles.
+                    val cal = if (r == 0.0) (loan/monthly).roundToInt() else log(monthly.div(monthly - loan*r), r+1).roundToInt()
                     // Whole years are shown in years, anything else in months: 36 payments becomes
                     // 3 years, 40 stays 40 months. This runs before the check below, so the unit
                     // button can change even when no term is shown.
@@ -179,7 +179,7 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
                     val n:Int = input_term.text.toString().toInt().let { if(stateYear) it*12 else it }
 
                     val c1 = (1.0f + r).pow(n)
-                    val monthly = loan/(((c1 - 1) / (r*c1)))
+                    val monthly = if (r == 0f) loan/n else loan/(((c1 - 1) / (r*c1)))
                     input_monthly.setText(monthly.toDecimalString())
                     setupPieChartData(loan, monthly, n)
                 }
