@@ -209,16 +209,15 @@ class IconAd @JvmOverloads constructor(
                 initializeAnimation(it)
             }
 
-            // Starts visible only when remote config enables icon ads and an interstitial is
-            // already available.
-            menuItem.isVisible = FirebaseRemoteConfig.getInstance()["icon_ad"].asBoolean()
-                    && AdsHelper.canShowInterstitial()
-                    && AdsHelper.shouldShow()
+            // Visible only when remote config enables icon ads and an interstitial is available
+            val callback: (Boolean) -> Unit = {
+                menuItem.isVisible = FirebaseRemoteConfig.getInstance()["icon_ad"].asBoolean()
+                        && it
+                        && AdsHelper.shouldShow()
+            }
+            callback(AdsHelper.canShowInterstitial())
 
             // keep the menu item in sync with interstitial availability while the activity lives
-            val callback: (Boolean) -> Unit = {
-                menuItem.isVisible = it && FirebaseRemoteConfig.getInstance()["icon_ad"].asBoolean() && AdsHelper.shouldShow()
-            }
             AdsHelper.addInterstitialCallback(callback)
             (activity as AppCompatActivity).lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) AdsHelper.removeInterstitialCallback(callback)
