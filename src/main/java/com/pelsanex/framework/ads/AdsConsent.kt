@@ -20,7 +20,7 @@ object AdsConsent {
                     .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA).build()
             ).setTagForUnderAgeOfConsent(false).build(), {
                 onResult(consentInformation.isConsentFormAvailable)
-            },{ e ->
+            },{ _ ->
                 onResult(false)
             })
     }
@@ -31,7 +31,7 @@ object AdsConsent {
                 if (!activity.isFinishing) {
                     // Display errors are ignored, and the event is logged when show is called, not
                     // when the user finishes the form.
-                    consentForm.show(activity) { e -> }
+                    consentForm.show(activity) { _ -> }
                     FirebaseAnalytics.getInstance(activity).logEvent("showed_consent_form", null)
                 }
             }, { e ->

@@ -200,12 +200,12 @@ object AdsHelper {
 
     fun getNativeAd(): NativeAd? = if (shouldShow()) nativeAds.removeFirstOrNull() else null
 
-    private fun preloadRewarded(nativeId: String) {
+    private fun preloadRewarded(rewardedId: String) {
         if (rewardedAds.size + rewardedLoading < 2) {
             val adRequest: AdRequest = AdRequest.Builder().build()
             RewardedAd.load(
                 PelsaNexApplication.instance,
-                nativeId, adRequest, object : RewardedAdLoadCallback() {
+                rewardedId, adRequest, object : RewardedAdLoadCallback() {
                     override fun onAdLoaded(rewardedAd: RewardedAd) {
                         super.onAdLoaded(rewardedAd)
                         rewardedAds.add(rewardedAd)
@@ -221,7 +221,7 @@ object AdsHelper {
                 })
             rewardedLoading++
         }
-        Handler(Looper.getMainLooper()).postDelayed({ preloadRewarded(nativeId) }, 1000)
+        Handler(Looper.getMainLooper()).postDelayed({ preloadRewarded(rewardedId) }, 1000)
     }
 
     fun showRewardedAd(activity: Activity, onRewardEarned: () -> Unit): Boolean {

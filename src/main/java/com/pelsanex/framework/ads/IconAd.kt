@@ -87,16 +87,16 @@ class IconAd @JvmOverloads constructor(
                 PelsaNexConfig.interstitialAdUnitId!!,
                 AdRequest.Builder().build(),
                 object : InterstitialAdLoadCallback() {
-                    override fun onAdLoaded(p0: InterstitialAd) {
-                        super.onAdLoaded(p0)
-                        interstitialAd = p0
+                    override fun onAdLoaded(ad: InterstitialAd) {
+                        super.onAdLoaded(ad)
+                        interstitialAd = ad
                         // Without this callback, a shown ad would never be cleared and no further
                         // ad would load.
                         interstitialAd!!.fullScreenContentCallback = fullScreenContentCallback
                     }
 
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
                         interstitialAd = null
                     }
                 })
@@ -107,8 +107,8 @@ class IconAd @JvmOverloads constructor(
      * A shown interstitial is not reused, so both outcomes drop it and request a fresh one.
      */
     private val fullScreenContentCallback = object : FullScreenContentCallback() {
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-            super.onAdFailedToShowFullScreenContent(p0)
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
             interstitialAd = null
 
             // queue up the next ad
@@ -224,7 +224,7 @@ class IconAd @JvmOverloads constructor(
             })
 
             SubscriptionHelper.premiumStatus
-                .observe(activity as AppCompatActivity) {
+                .observe(activity) {
                     if (it) menuItem.isVisible = false
                 }
 
@@ -240,8 +240,6 @@ class IconAd @JvmOverloads constructor(
     }
 
     fun setColor(@ColorInt color: Int) {
-        val animation = findViewById<LottieAnimationView>(R.id.ad_button).animation
-
         val colorFilter = SimpleColorFilter(color)
         // "**" matches every layer, so the whole animation is tinted with one color.
         val keyPath = KeyPath("**")

@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
         startupTime = System.currentTimeMillis()
         // Hard limit of 8 seconds. If no ad has loaded by then, the app starts without one.
         timer = object : CountDownTimer(8000, 10) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
             }
 
             override fun onFinish() {
@@ -155,8 +155,8 @@ class SplashActivity : AppCompatActivity() {
                     ad.show(this@SplashActivity)
                 }
 
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
                     startTheApp(false)
                 }
             })
@@ -214,8 +214,8 @@ class SplashActivity : AppCompatActivity() {
      * On dismiss the app starts with adShowed true. If the ad fails to show, it starts with false.
      */
     private val fullScreenContentCallback = object : FullScreenContentCallback() {
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-            super.onAdFailedToShowFullScreenContent(p0)
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
             startTheApp(false)
             firebaseAnalytics.logEvent("startup_interstitial_not_showed", null)
         }
