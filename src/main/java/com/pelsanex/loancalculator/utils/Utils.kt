@@ -1,17 +1,13 @@
 package com.pelsanex.loancalculator.utils
 
 import java.text.DecimalFormat
-import kotlin.ranges.ClosedRange
-import kotlin.sequences.generateSequence
 
 /**
  * Strips spaces and turns commas into dots so output is locale-independent, e.g. 3.14f becomes
  * "3.1".
  */
 fun Float.toDecimalString(): String {
-    return StringBuilder("#0.0").toString().let { pattern ->
-        DecimalFormat(pattern).format(this).replace(" ", "").replace(",", ".")
-    }
+    return DecimalFormat("#0.0").format(this).replace(" ", "").replace(",", ".")
 }
 
 fun ClosedRange<Double>.step(step: Double): Iterable<Double> {

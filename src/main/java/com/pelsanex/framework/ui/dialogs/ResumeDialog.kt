@@ -29,7 +29,7 @@ class ResumeDialog(context: Context) {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // dialogView is the view passed to setView, so this button is the one on screen.
-        val resumeButton = dialogView.findViewById<View>(R.id.resume_button) as TextView
+        val resumeButton = dialogView.findViewById<TextView>(R.id.resume_button)
         resumeButton.setOnClickListener {
             onResume()
             dialog.dismiss()

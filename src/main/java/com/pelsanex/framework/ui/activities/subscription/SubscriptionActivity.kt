@@ -63,7 +63,7 @@ class SubscriptionActivity : AppCompatActivity() {
         // replaced with it.
         val faqAnswers = resources.getStringArray(R.array.subscription_faq_answers).map { it.replace("Currency Converter", PelsaNexConfig.appName!!) }
         val mainFAQAdapter = FAQAdapter(faqQuestions.zip(faqAnswers))
-        faq.setLayoutManager(LinearLayoutManager(this))
+        faq.layoutManager = LinearLayoutManager(this)
         faq.setHasFixedSize(true)
         faq.adapter = mainFAQAdapter
         mainFAQAdapter.notifyDataSetChanged()
@@ -127,7 +127,7 @@ class SubscriptionActivity : AppCompatActivity() {
         val benefitsDesc = resources.getStringArray(R.array.subscription_features_details)
         val mainFeaturesAdapter = FeaturesAdapter(benefits.zip(benefitsDesc))
 
-        features_view.setLayoutManager(LinearLayoutManager(this))
+        features_view.layoutManager = LinearLayoutManager(this)
         features_view.setHasFixedSize(false)
         features_view.adapter = mainFeaturesAdapter
         mainFeaturesAdapter.notifyDataSetChanged()
