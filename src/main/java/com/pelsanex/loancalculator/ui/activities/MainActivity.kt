@@ -63,7 +63,7 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
         input_term.setSelectAllOnFocus(true)
         input_monthly.setSelectAllOnFocus(true)
 
-        radio_group.setOnCheckedChangeListener { radioGroup, i ->
+        radio_group.setOnCheckedChangeListener { _, _ ->
             calculate()
         }
 
@@ -75,8 +75,8 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
     private fun setupPieChartData(loan:Float, monthly:Float, numberOfPayments:Int){
         // Loan as a percent of the total paid, kept to two decimals. For a loan of 10000 at 200
         // over 60 payments, 10000 / 12000 gives 83.33, leaving 16.67 for interest.
-        val c1:Float = round(loan/(monthly*numberOfPayments)*10000) /100
-        pie_chart.data = PieData(PieDataSet(arrayListOf(PieEntry(100-c1, "Interest"), PieEntry(c1, "Loan amount")), "").apply {
+        val loanPercent:Float = round(loan/(monthly*numberOfPayments)*10000) /100
+        pie_chart.data = PieData(PieDataSet(arrayListOf(PieEntry(100-loanPercent, "Interest"), PieEntry(loanPercent, "Loan amount")), "").apply {
             setColors(intArrayOf(R.color.unlock_color, R.color.lock_color), this@MainActivity)
             sliceSpace = 2f
             setDrawValues(false)
@@ -126,26 +126,25 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
                     // search the monthly rate that best matches the given loan
                     val rng = 0.0..0.08333333333333333
                     val step = 0.00001
-                    var c = 0.0
 
-                    var ta = Double.MAX_VALUE
-                    var maxR = 0.0
+                    var smallestDiff = Double.MAX_VALUE
+                    var bestR = 0.0
 
                     // Brute-force search over the monthly rate, keeping the rate whose present
                     // value of payments lands closest to the loan. The range tops out at 1/12 per
                     // month, i.e. 100% a year, and takes about 8,300 steps.
                     rng.step(step).forEach {
-                        // At a rate of 0 this is 0/0, giving NaN. abs(NaN) < ta is false, so that
-                        // point is never picked.
-                        c = monthly * (((1 + it).pow(n)-1)/((1 + it).pow(n)*it)) - loan
-                        if(abs(c)<ta){
-                            ta = abs(c)
-                            maxR = it
+                        // At a rate of 0 this is 0/0, giving NaN. abs(NaN) < smallestDiff is false,
+                        // so that point is never picked.
+                        val diff = monthly * (((1 + it).pow(n)-1)/((1 + it).pow(n)*it)) - loan
+                        if(abs(diff)<smallestDiff){
+                            smallestDiff = abs(diff)
+                            bestR = it
                         }
                     }
                     // Monthly fraction to annual percent, rounded to two decimals: 0.005 becomes
                     // 6.0.
-                    input_interest_rate.setText("${round(maxR.times(12).times(100).times(100))/100}")
+                    input_interest_rate.setText("${round(bestR.times(12).times(100).times(100))/100}")
                     setupPieChartData(loan, monthly, n)
                 }
                 R.id.term_lock_button -> {
@@ -158,19 +157,19 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
                     // loan*r), or n = loan / monthly at r = 0. If the payment does not exceed the
                     // interest (loan*r), the argument is negative, the result is NaN and roundToInt
                     // throws, which the catch handles.
-                    val cal = if (r == 0.0) (loan/monthly).roundToInt() else log(monthly.div(monthly - loan*r), r+1).roundToInt()
+                    val n = if (r == 0.0) (loan/monthly).roundToInt() else log(monthly.div(monthly - loan*r), r+1).roundToInt()
                     // Whole years are shown in years, anything else in months: 36 payments becomes
                     // 3 years, 40 stays 40 months. This runs before the check below, so the unit
                     // button can change even when no term is shown.
-                    stateYear = (cal%12)==0
+                    stateYear = (n%12)==0
                     // A non-positive term leaves "N/A" in the field and the chart untouched. The
                     // finally block still clears the lock.
-                    if(cal<=0) {
+                    if(n<=0) {
                         calculateLock = false
                         return
                     }
-                    input_term.setText("${if(stateYear)cal/12 else cal}")
-                    setupPieChartData(loan, monthly, cal)
+                    input_term.setText("${if(stateYear)n/12 else n}")
+                    setupPieChartData(loan, monthly, n)
                 }
                 R.id.monthly_lock_button -> {
                     input_monthly.setText("N/A")
@@ -248,14 +247,14 @@ class MainActivity: PelsaNexActivity(true, true), TextWatcher, View.OnClickListe
                 val monthly = input_monthly.text.toString().toFloatOrNull()?:return let{monthly_text_input_result.error = "Invalid amount"}
 
                 // DatePickerDialog expects a zero-based month
-                DatePickerDialog(this, { _, mYear, mMonth, mDay ->
+                DatePickerDialog(this, { _, year, month, _ ->
                     startActivity(Intent(this, LoanActivity::class.java).apply {
                         putExtra("loan", loan)
                         putExtra("monthly", monthly)
                         putExtra("numberOfPayments", n)
                         putExtra("r", r)
-                        putExtra("year", mYear)
-                        putExtra("month", mMonth)
+                        putExtra("year", year)
+                        putExtra("month", month)
                     })
                 }, LocalDate().year, LocalDate().monthOfYear - 1, LocalDate().dayOfMonth).show()
             }
