@@ -27,13 +27,13 @@ class SortView @JvmOverloads constructor(
         ascending = false
     }
 
-    fun setSorts(sorts: List<String>, defStyleAttr: Int = R.style.TextAppearance_AppCompat_Subhead) {
+    fun setSorts(sorts: List<String>, defStyleRes: Int = R.style.TextAppearance_AppCompat_Subhead) {
         findViewById<LinearLayout>(R.id.sorts_container).removeAllViews()
         currentSort = null
         ascending = null
         this.sorts = sorts
         for (sort in sorts) {
-            val view = TextView(context, null, R.style.TextAppearance_AppCompat_Subhead, defStyleAttr)
+            val view = TextView(context, null, R.style.TextAppearance_AppCompat_Subhead, defStyleRes)
             view.text = sort
             // Zero width with weight 1 splits the row evenly, so 4 labels each take a quarter.
             view.layoutParams = LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
