@@ -6,6 +6,8 @@ import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,9 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The billing stand-in reports the user as premium, or not. */
+    fun premium(on: Boolean) = Purchases.updatedCustomerInfoListener!!(CustomerInfo(if (on) setOf("premium") else emptySet()))
 
     /** Starts the manifest's launcher activity and follows the activities it starts to the one that stays. */
     fun launch(): Activity = follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))

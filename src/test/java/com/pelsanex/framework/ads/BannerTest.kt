@@ -4,8 +4,6 @@ import com.google.android.gms.ads.AdView
 import com.pelsanex.framework.ads.AdsHelper.loadBanner
 import com.pelsanex.framework.app.PelsaNexConfig
 import com.pelsanex.loancalculator.AppTest
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.Purchases
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +19,7 @@ class BannerTest : AppTest() {
         remoteConfig("show_banner" to false)
         banner().run { assertEquals(PelsaNexConfig.bannerAdUnitId, adUnitId); assertFalse(loaded) }
         remoteConfig("show_banner" to true)
-        Purchases.updatedCustomerInfoListener!!(CustomerInfo(setOf("premium")))
+        premium(true)
         assertFalse(banner().loaded)
     }
 }

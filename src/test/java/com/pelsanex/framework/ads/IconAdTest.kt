@@ -8,8 +8,6 @@ import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.google.android.gms.ads.AdServer
 import com.pelsanex.framework.R
 import com.pelsanex.loancalculator.AppTest
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.Purchases
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,9 +20,6 @@ import java.time.Duration
 // The menu item's test needs AdsHelper's preload loops, which run only in the first test of a JVM
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class IconAdTest : AppTest() {
-    private fun premium(on: Boolean) =
-        Purchases.updatedCustomerInfoListener!!(CustomerInfo(if (on) setOf("premium") else emptySet()))
-
     @Test
     fun menuItemFollowsInterstitials() {
         val activity = launch() as AppCompatActivity

@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelsanex.framework.R
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import com.pelsanex.loancalculator.AppTest
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.Purchases
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -53,10 +51,10 @@ class SubscriptionTest : AppTest() {
     fun onlyBillingsPremiumAnswerClosesTheScreenAndIsStored() {
         val a = screen(false)
         assertFalse(SubscriptionHelper.lastPremium)
-        Purchases.updatedCustomerInfoListener!!(CustomerInfo(setOf("premium")))
+        premium(true)
         assertTrue(a.isFinishing)
         assertTrue(SubscriptionHelper.lastPremium)
-        Purchases.updatedCustomerInfoListener!!(CustomerInfo(emptySet()))
+        premium(false)
         assertFalse(SubscriptionHelper.lastPremium)
     }
 

@@ -11,14 +11,11 @@ import com.pelsanex.framework.ui.activities.themes.Theme
 import com.pelsanex.framework.ui.activities.themes.ThemeAdapter
 import com.pelsanex.loancalculator.AppTest
 import com.pelsanex.loancalculator.ui.activities.MainActivity
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.Purchases
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class PremiumViewsTest : AppTest() {
-    private fun premium(on: Boolean) = Purchases.updatedCustomerInfoListener!!(CustomerInfo(if (on) setOf("premium") else emptySet()))
     private fun started(a: AppCompatActivity) = shadowOf(a).nextStartedActivity.component!!.className
     private fun bar(main: AppCompatActivity) = PremiumBar(main).apply { initialize(main) }.findViewById<TextView>(R.id.premium_bar_view)
     private fun themes(main: AppCompatActivity) = ThemeAdapter(main, listOf(true, false).map { Theme(R.style.GoldTheme, R.drawable.ic_check_circle, it) })
