@@ -209,7 +209,8 @@ class IconAd @JvmOverloads constructor(
                 initializeAnimation(it)
             }
 
-            // Visible only when remote config enables icon ads and an interstitial is available
+            // Visible only when remote config enables icon ads, an interstitial is available and
+            // the user has no premium
             val callback: (Boolean) -> Unit = {
                 menuItem.isVisible = FirebaseRemoteConfig.getInstance()["icon_ad"].asBoolean()
                         && it
